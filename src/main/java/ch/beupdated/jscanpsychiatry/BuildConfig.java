@@ -1,0 +1,5 @@
+package ch.beupdated.jscanpsychiatry;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
