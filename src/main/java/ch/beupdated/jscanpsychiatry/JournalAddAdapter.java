@@ -151,6 +151,8 @@ public class JournalAddAdapter extends BaseAdapter {
 						String url = rssURLTextView.getText().toString();
 						String name = rssNameTextView.getText().toString();
 						RSSFeed f = rssFeeds.createRSSFeedWithURL(url);
+						// Not a URL: nothing is added, and the screen stays for another try.
+						if (f == null) return;
 						// The title comes from the name field as typed.
 						f.setTitle(name);
 						rssFeeds.rssFeeds().add(f);

@@ -300,7 +300,11 @@ public class RSSFeedCollection implements RSSFeedDelegate {
 	
 	
 	public void addToReadQueue(String articleURL, String articleTitle, String feedTitle) {
-		
+		// Keyed by the article's URL: its title, then its feed's title.
+		ArrayList<String> article = new ArrayList<String>(2);
+		article.add(articleTitle);
+		article.add(feedTitle);
+		readArticleQueue.put(articleURL, article);
 	}
 	
 
