@@ -71,7 +71,8 @@ public class RSSFeedItem implements Serializable {
 			summary = content;
 			content = "";
 		}
-		if (sourceTitle == null) sourceTitle = "";
+		// The article page shows the source line (journal and date) only with a source title.
+		if (sourceTitle == null) sourceTitle = feed.shortTitle();
 		if (date == null && updated != null) {
 			date = updated;
 		} else if (date != null && updated == null) {
