@@ -26,6 +26,11 @@ import ch.beupdated.jscanpsychiatry.data.RSSFeedItem;
 
 import com.android.internal.view.menu.MenuBuilder;
 
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -185,5 +190,18 @@ public class ArticleViewActivityTest extends AppTestBase {
 		assertEquals("Br J Psychiatry", feed.get().getActionBar().getTitle().toString());
 		assertEquals(Color.argb(64, 128, 128, 255), ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
 		assertNull(list.getChildAt(0).getBackground());
+	}
+
+	@Test
+	public void openingAnUnreadArticleRecordsItInTheReadQueueWhichSurvivesRestart() throws Exception {
+		open(3, 0);
+		article(3, 1).setDateItemWasRead(new Date());
+		open(3, 1);
+		Map<?, ?> queue = (Map<?, ?>) field(feeds(), "readArticleQueue");
+		assertEquals(1, queue.size());
+		List<String> recorded = Arrays.asList("Mortality gap in severe mental illness, 2000 to 2020", "British Journal of Psychiatry");
+		assertEquals(recorded, queue.get("http://bjp.example.org/content/101"));
+		feeds().saveFeedsToFile();
+		assertEquals(recorded, ((Map<?, ?>) field(restart(), "readArticleQueue")).get("http://bjp.example.org/content/101"));
 	}
 }
