@@ -99,6 +99,11 @@ public abstract class AppTestBase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
+	/** Row at position as the list's adapter makes it. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	/** Whether the pull-to-refresh indicator over the activity's content shows. */
 	static boolean refreshing(View anyView) {
 		ViewGroup content = (ViewGroup) anyView.getRootView().findViewById(android.R.id.content);

@@ -37,8 +37,7 @@ public class JournalAddActivityTest extends AppTestBase {
 	}
 
 	private View addRow(int position) {
-		ListView rows = add.getListView();
-		return rows.getAdapter().getView(position, null, rows);
+		return row(add.getListView(), position);
 	}
 
 	private void type(View row, int id, String text) {

@@ -34,8 +34,7 @@ public class JournalFeedActivityTest extends AppTestBase {
 	}
 
 	static View row(JournalFeedActivity a, int position) {
-		ListView list = list(a);
-		return list.getAdapter().getView(position, null, list);
+		return row(list(a), position);
 	}
 
 	static TextView rowText(JournalFeedActivity a, int position) {

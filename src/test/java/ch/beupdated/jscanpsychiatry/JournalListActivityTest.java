@@ -30,8 +30,7 @@ public class JournalListActivityTest extends AppTestBase {
 	}
 
 	static View row(JournalListActivity a, int position) {
-		ListView list = list(a);
-		return list.getAdapter().getView(position, null, list);
+		return row(list(a), position);
 	}
 
 	static String text(View row, int id) {

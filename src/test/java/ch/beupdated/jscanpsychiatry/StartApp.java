@@ -28,7 +28,7 @@ public class StartApp extends AppTestBase {
 		StringBuilder screen = new StringBuilder("\n== " + when + " ==\n[" + a.getActionBar().getTitle() + "]\n");
 		ListView list = (ListView) a.findViewById(R.id.activity_journallist);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = row(list, i);
 			screen.append(i == 0 ? "(sponsor)" : line(row, R.id.activity_journallist_favourites_journaltitle)
 					+ line(row, R.id.activity_journallist_journaltitle) + " | "
 					+ line(row, R.id.activity_journallist_favourites_journalremarks)
