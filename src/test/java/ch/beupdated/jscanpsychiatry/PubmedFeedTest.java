@@ -51,6 +51,7 @@ public class PubmedFeedTest extends AppTestBase {
 	public void replyThatIsNoReportKeepsArticlesAndEndsLoading() throws Exception {
 		RSSFeed anxiety = loaded(8);
 		ArrayList<RSSFeedItem> before = new ArrayList<RSSFeedItem>(anxiety.itemsSortedByDate());
+		assertEquals(2, before.size());
 		anxiety.setUrl(new URL("http://www.ncbi.nlm.nih.gov/error.html"));
 		feeds().loadFeeds();
 		idleUntilLoaded();
