@@ -64,6 +64,15 @@ public class ArticleViewActivityTest extends AppTestBase {
 		app().getSharedPreferences("journalscan", Context.MODE_PRIVATE).edit().putString("mymailaddress", address).commit();
 	}
 
+	/** The menu item opens the mail-address screen for the given request; returns its intent. */
+	static Intent askedForAddress(ArticleViewActivity a, int menuItem, int requestCode) {
+		shadowOf(a).clickMenuItem(menuItem);
+		ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(requestCode, ask.requestCode);
+		assertEquals(ArticleActivitySetMyMailAddress.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		return ask.intent;
+	}
+
 	@Test
 	public void openingShowsSummaryMarksReadAndWebTabLoadsLink() throws Exception {
 		ArticleViewActivity a = open(0, 0);
@@ -139,28 +148,22 @@ public class ArticleViewActivityTest extends AppTestBase {
 	@Test
 	public void mailMyselfWithoutAddressAsksFirstAndSendsOnlyAfterOkWithAddress() throws Exception {
 		ArticleViewActivity a = open(3, 0);
-		shadowOf(a).clickMenuItem(R.id.activity_articleview_menu_item_action_mailmyself);
-		ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(ArticleViewActivity.INTENT_REQUEST_MYMAILADDRESSANDMAIL, ask.requestCode);
-		assertEquals(ArticleActivitySetMyMailAddress.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		shadowOf(a).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+		Intent ask = askedForAddress(a, R.id.activity_articleview_menu_item_action_mailmyself, ArticleViewActivity.INTENT_REQUEST_MYMAILADDRESSANDMAIL);
+		shadowOf(a).receiveResult(ask, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(a).getNextStartedActivity());
-		shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null);
 		assertNull(shadowOf(a).getNextStartedActivity());
 		mailAddress("new@example.org");
-		shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null);
 		assertEquals("new@example.org", shadowOf(a).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	@Test
 	public void setMyMailAddressOpensTheScreenAndSendsNothing() throws Exception {
 		ArticleViewActivity a = open(3, 0);
-		shadowOf(a).clickMenuItem(R.id.activity_articleview_menu_item_action_setmailmyself);
-		ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(ArticleViewActivity.INTENT_REQUEST_MYMAILADDRESS, ask.requestCode);
-		assertEquals(ArticleActivitySetMyMailAddress.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent ask = askedForAddress(a, R.id.activity_articleview_menu_item_action_setmailmyself, ArticleViewActivity.INTENT_REQUEST_MYMAILADDRESS);
 		mailAddress("set@example.org");
-		shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null);
 		assertNull(shadowOf(a).getNextStartedActivity());
 		shadowOf(a).clickMenuItem(R.id.activity_articleview_menu_item_action_mailmyself);
 		assertEquals("set@example.org", shadowOf(a).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
