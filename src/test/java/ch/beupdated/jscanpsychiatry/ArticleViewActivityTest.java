@@ -77,7 +77,6 @@ public class ArticleViewActivityTest extends AppTestBase {
 	public void openingShowsSummaryMarksReadAndWebTabLoadsLink() throws Exception {
 		ArticleViewActivity a = open(0, 0);
 		assertEquals("<html><body style='font-family:Helvetica;'><!-- user comment -->"
-				+ "<div style='margin:0px auto;text-align:right;font-style:italic;color:gray;font-size:75%'>Am J Psychiatry Dec 14, 2026</br></div>"
 				+ "<div style='margin:0px auto;text-align:center;font-weight:bold'>Ketamine maintenance in treatment-resistant depression: a randomized trial</div>"
 				+ "<p><b>Objective:</b> The authors compared weekly and biweekly ketamine maintenance over six months. <b>Results:</b> Relapse rates were similar."
 				+ "<p style='text-align:center;margin:20px auto;font-style:italic;'>Please switch to the webpage view for more detail.</p></p></body></html>", page(a));

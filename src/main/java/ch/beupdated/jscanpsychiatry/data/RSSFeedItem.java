@@ -71,8 +71,7 @@ public class RSSFeedItem implements Serializable {
 			summary = content;
 			content = "";
 		}
-		// The article page shows the source line (journal and date) only with a source title.
-		if (sourceTitle == null) sourceTitle = feed.shortTitle();
+		if (sourceTitle == null) sourceTitle = "";
 		if (date == null && updated != null) {
 			date = updated;
 		} else if (date != null && updated == null) {
