@@ -52,10 +52,6 @@ public class FeedServer {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	private void answer(HttpExchange exchange) throws IOException {
 		// Through a proxy the request line holds the whole address.
 		URI uri = exchange.getRequestURI();
