@@ -359,7 +359,7 @@ public class ArticleViewActivity extends Activity {
 	private void mailMyself() {
 		Intent shareIntent = new Intent();
 		shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);    	
-		shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+		shareIntent.setAction(Intent.ACTION_SEND);
 		// Html.fromHtml drops the markup and the anchor's href, so the link is added as plain
 		// text.
 		shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(mailMsg()) + "\n\n" + rssFeedItem.link());

@@ -114,6 +114,7 @@ public class JournalFeedActivity extends Activity implements
 			@Override
 			public void run() {
 				final int pos = scrollPos;
+				scrollPos = -1;
 				final ListView l = list;
 				l.smoothScrollToPosition(pos);
 				Runnable highlightRow = new Runnable() {

@@ -44,6 +44,7 @@ public class JournalFeedAdapter extends BaseAdapter implements RSSFeedDelegate {
 	public void setFeed(RSSFeedViewerFeedDataInterface rssFeed) {
 		this.rssFeed = rssFeed;
 		this.rssFeed.setDelegateForView(this);
+		updatePullToRefresh();
 		notifyDataSetChanged();
 	}
 	

@@ -19,6 +19,9 @@ import ch.beupdated.jscanpsychiatry.data.RSSFeed;
 import ch.beupdated.jscanpsychiatry.data.RSSFeedCollection;
 import ch.beupdated.jscanpsychiatry.data.RSSFeedItem;
 
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +71,8 @@ public class JournalListActivityTest extends AppTestBase {
 		assertFalse(refreshing(list(a)));
 		assertEquals("3 unread articles", text(row(a, 2), R.id.activity_journallist_journalremarks));
 		assertEquals("2 unread articles", text(row(a, 6), R.id.activity_journallist_journalremarks));
+		// One of the Psychotherapeut's two entries has no date.
+		assertEquals("2 unread articles", text(row(a, 8), R.id.activity_journallist_journalremarks));
 		assertEquals("3 unread articles", text(row(a, 9), R.id.activity_journallist_journalremarks));
 		assertEquals("2 unread articles", text(row(a, 10), R.id.activity_journallist_journalremarks));
 	}
@@ -113,6 +118,17 @@ public class JournalListActivityTest extends AppTestBase {
 		RSSFeedItem favourite = again.itemsSortedByDate().get(1);
 		assertTrue(favourite.itemSaved());
 		assertSame(favourite, c.favouriteItems().itemsSortedByDate().get(0));
+		assertEquals("Pubmed: Anxiety", c.rssFeeds().get(8).title());
+	}
+
+	@Test
+	public void fileCutAfterItsFeedListGivesTheDefaultsOnce() throws Exception {
+		ArrayList<RSSFeed> feedList = feeds().rssFeeds();
+		ObjectOutputStream out = new ObjectOutputStream(app().openFileOutput("feeddata.bin", Context.MODE_PRIVATE));
+		out.writeObject(feedList);
+		out.close();
+		RSSFeedCollection c = restart();
+		assertEquals(9, c.rssFeeds().size());
 		assertEquals("Pubmed: Anxiety", c.rssFeeds().get(8).title());
 	}
 }

@@ -45,7 +45,8 @@ import org.xml.sax.InputSource;
  */
 public class RSSFeed implements RSSFeedViewerFeedDataInterface, Serializable {
 	private static final long serialVersionUID = 1L;
-	private static final long kFarFutureTimeIntervalInMS = -640192512L;
+	// 20 years
+	private static final long kFarFutureTimeIntervalInMS = 630720000000L;
 	
 	private String title;
 	private int imageResourceID;
@@ -358,7 +359,7 @@ public class RSSFeed implements RSSFeedViewerFeedDataInterface, Serializable {
 			// field, to that feed's title.
 			if (feedItem.sourceTitle.length() > 0) {
 				newItem.sourceTitle = feedItem.sourceTitle;
-			} else if (feedItem.feed.shortTitle.length() > 0) {
+			} else if (feedItem.feed.shortTitle != null && feedItem.feed.shortTitle.length() > 0) {
 				newItem.sourceTitle = feedItem.feed.shortTitle;
 			} else {
 				newItem.sourceTitle = feedItem.feed.title;
@@ -476,8 +477,9 @@ public class RSSFeed implements RSSFeedViewerFeedDataInterface, Serializable {
 			itemIDsInSyndFeed.add(syndFeedItem.getUri());
 			
 			// Tracks the oldest published date among downloaded entries, starting from now. It
-			// caps the cutoff used below for dropping old read items.
-			if (feedOldestDate.after(syndFeedItem.getPublishedDate())) {
+			// caps the cutoff used below for dropping old read items. Entries without one are
+			// skipped.
+			if (syndFeedItem.getPublishedDate() != null && feedOldestDate.after(syndFeedItem.getPublishedDate())) {
 				feedOldestDate = syndFeedItem.getPublishedDate();
 			}
 			

@@ -10,6 +10,7 @@ import ch.beupdated.jscanpsychiatry.R;
 
 import com.sun.syndication.io.XmlReader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -171,13 +172,17 @@ public class RSSFeedCollection implements RSSFeedDelegate {
 	 * queue. Changing the order in one place means changing it in the other.
 	 */
 	public boolean loadFeedsFromFile() {
-		FileInputStream fos;
+		FileInputStream fos = null;
 		try {
 			fos = context.openFileInput(filename);
 			ObjectInputStream oos = new ObjectInputStream(fos);
-			rssFeeds = ((ArrayList<RSSFeed>)oos.readObject());
-			favouriteItems = ((RSSFavouriteItems)oos.readObject());
+			// Feeds and favourites are kept only once all three objects are read, so a file that
+			// fails part way leaves the defaults alone.
+			ArrayList<RSSFeed> feeds = ((ArrayList<RSSFeed>)oos.readObject());
+			RSSFavouriteItems favourites = ((RSSFavouriteItems)oos.readObject());
 			readArticleQueue = ((HashMap<String,ArrayList<String>>)oos.readObject());
+			rssFeeds = feeds;
+			favouriteItems = favourites;
 			// Delegates are not part of the file and must be reattached after every load.
 			favouriteItems.setDelegateForFeedCollection(this);
 			for (RSSFeed f: rssFeeds) {
@@ -200,6 +205,14 @@ public class RSSFeedCollection implements RSSFeedDelegate {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			context.deleteFile(filename);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return false;		
 	}
@@ -212,6 +225,25 @@ public class RSSFeedCollection implements RSSFeedDelegate {
 	}
 	
 	private class FeedSaver extends AsyncTask<Void, Void, String> {
+		// The feeds change on the main thread, so they are serialized there; the background only
+		// writes the bytes to the file.
+		private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+		@Override
+		protected void onPreExecute() {
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(bytes);
+				// The write order must match the read order in loadFeedsFromFile.
+				oos.writeUnshared(rssFeeds);
+				oos.writeUnshared(favouriteItems);
+				oos.writeUnshared(readArticleQueue);
+				oos.flush();
+			} catch (IOException e) {
+				e.printStackTrace();
+				// Nothing is written, so the previous file stays.
+				cancel(false);
+			}
+		}
 		     
 	    @Override
 	    protected String doInBackground(Void... objects) {
@@ -224,11 +256,7 @@ public class RSSFeedCollection implements RSSFeedDelegate {
 			FileOutputStream fos = null;
 			try {
 				fos = af.startWrite();
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				// The write order must match the read order in loadFeedsFromFile.
-				oos.writeUnshared(rssFeeds);
-				oos.writeUnshared(favouriteItems);
-				oos.writeUnshared(readArticleQueue);
+				bytes.writeTo(fos);
 				af.finishWrite(fos);			
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -108,8 +108,8 @@ public class JournalScanPubmedParser extends RSS090Parser {
                     pubmedAuthors.append(", ");
                 }
 
-                // replace last comma by '</p>' if string is long enough (will always be the case anyway)
-                if (pubmedAuthors.length() >= 2) {
+                // replace last comma by '</p>' if there is an author
+                if (!authors.isEmpty()) {
                     // This swaps the trailing ", " for the closing tag. For example, "Smith J, Doe
                     // A, " becomes "Smith J, Doe A</p>".
                     pubmedAuthors.replace(pubmedAuthors.length() - 2, pubmedAuthors.length(), "</p>");
