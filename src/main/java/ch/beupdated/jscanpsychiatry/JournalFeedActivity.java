@@ -195,8 +195,6 @@ public class JournalFeedActivity extends Activity implements
 		if (rssFeed == RSSFeedCollection.singleton(this).favouriteItems()) {
 			adapter.setFeed(RSSFavouriteItems.makeCopy(RSSFeedCollection.singleton(this).favouriteItems()));
 			adapter.notifyDataSetChanged();
-			// No load runs for the copy, so nothing else ends this refresh.
-			pullToRefreshAttacher.setRefreshComplete();
 		} else {
 			ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE );
 	        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
