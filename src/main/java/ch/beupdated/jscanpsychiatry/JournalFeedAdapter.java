@@ -72,8 +72,7 @@ public class JournalFeedAdapter extends BaseAdapter implements RSSFeedDelegate {
 			listItem = layoutInflater.inflate(R.layout.activity_journalfeed_item,null);
 		}
 		
-		final int p=position;
-		final RSSFeedItem fi = (RSSFeedItem) rssFeed.itemsSortedByDate().get(p);
+		final RSSFeedItem fi = rssFeed.itemsSortedByDate().get(position);
 		
 		TextView textView = (TextView)listItem.findViewById(R.id.journalfeed_item_text);
 		textView.setText(fi.title());

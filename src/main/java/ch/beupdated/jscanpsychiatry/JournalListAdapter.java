@@ -105,7 +105,7 @@ public class JournalListAdapter extends BaseAdapter implements RSSFeedCollection
 				remarkView = (TextView)listItem.findViewById(remarkviewid);
 				ProgressBar activityCircle=(ProgressBar)listItem.findViewById(R.id.journalActivityCircle);
 				int row = position-2;
-				RSSFeed f = (RSSFeed) rssFeedCollection.rssFeeds().get((int)row);
+				RSSFeed f = rssFeedCollection.rssFeeds().get(row);
 				
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				// An id of 0 or less means no image. INVISIBLE keeps the space so titles stay

@@ -58,7 +58,7 @@ public class RSSFeedItem implements Serializable {
 		// Only the first content module is used
 		if (feedItem.getContents() != null && feedItem.getContents().size() > 0) {			
 			SyndContent c = (SyndContent)feedItem.getContents().get(0);
-			content = (String)c.getValue();
+			content = c.getValue();
 		}
 		enclosures 	= feedItem.getEnclosures();
 		if (identifier == null) identifier = "";
