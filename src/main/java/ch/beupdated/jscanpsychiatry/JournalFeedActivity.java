@@ -98,7 +98,7 @@ public class JournalFeedActivity extends Activity implements
 				listState = list.onSaveInstanceState();
 				startActivityForResult( new Intent(getBaseContext(),ArticleViewActivity.class)
 				.putExtra(JournalFeedActivity.INTENT_EXTRA_FEEDINDEX, feedIndex)
-				.putExtra("articleIndex", position),
+				.putExtra(ArticleViewActivity.INTENT_EXTRA_ARTICLEINDEX, position),
 					INTENT_REQUEST_ARTICLEINDEX);
 			}
 		});
@@ -178,7 +178,7 @@ public class JournalFeedActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		if (requestCode == INTENT_REQUEST_ARTICLEINDEX && resultCode == RESULT_OK) {
 			// The data passed from the child activity is the index which we will use to set our current selection
-			scrollPos=data.getIntExtra("articleIndex", list.getSelectedItemPosition());
+			scrollPos=data.getIntExtra(ArticleViewActivity.INTENT_EXTRA_ARTICLEINDEX, list.getSelectedItemPosition());
 		}
 	}
 	
