@@ -172,15 +172,15 @@ public class RSSFeedCollection implements RSSFeedDelegate {
 	 * queue. Changing the order in one place means changing it in the other.
 	 */
 	public boolean loadFeedsFromFile() {
-		FileInputStream fos = null;
+		FileInputStream fis = null;
 		try {
-			fos = context.openFileInput(filename);
-			ObjectInputStream oos = new ObjectInputStream(fos);
+			fis = context.openFileInput(filename);
+			ObjectInputStream ois = new ObjectInputStream(fis);
 			// Feeds and favourites are kept only once all three objects are read, so a file that
 			// fails part way leaves the defaults alone.
-			ArrayList<RSSFeed> feeds = ((ArrayList<RSSFeed>)oos.readObject());
-			RSSFavouriteItems favourites = ((RSSFavouriteItems)oos.readObject());
-			readArticleQueue = ((HashMap<String,ArrayList<String>>)oos.readObject());
+			ArrayList<RSSFeed> feeds = ((ArrayList<RSSFeed>)ois.readObject());
+			RSSFavouriteItems favourites = ((RSSFavouriteItems)ois.readObject());
+			readArticleQueue = ((HashMap<String,ArrayList<String>>)ois.readObject());
 			rssFeeds = feeds;
 			favouriteItems = favourites;
 			// Delegates are not part of the file and must be reattached after every load.
@@ -206,9 +206,9 @@ public class RSSFeedCollection implements RSSFeedDelegate {
 			e.printStackTrace();
 			context.deleteFile(filename);
 		} finally {
-			if (fos != null) {
+			if (fis != null) {
 				try {
-					fos.close();
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
