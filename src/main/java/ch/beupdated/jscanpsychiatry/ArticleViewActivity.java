@@ -61,7 +61,7 @@ public class ArticleViewActivity extends Activity {
 				
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-		getActionBar().setTitle(rssFeed.shortTitle());
+		actionBar.setTitle(rssFeed.shortTitle());
 
     	actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         TabListener tabListener = new TabListener() {

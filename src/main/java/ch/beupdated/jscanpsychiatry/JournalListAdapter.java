@@ -87,13 +87,12 @@ public class JournalListAdapter extends BaseAdapter implements RSSFeedCollection
 		}
 		// The sponsor row leaves remarkView null, so all the remark text handling below is skipped
 		// for it.
-		int numUnread=0; int numCommented=0; TextView remarkView=null; int remarkviewid;
+		int numUnread=0; int numCommented=0; TextView remarkView=null;
 		StringBuilder subtitle = new StringBuilder(256);
 		if (position == 1) {
 			// Favourites entry
 			RSSFavouriteItems favs = rssFeedCollection.favouriteItems();
-			remarkviewid = R.id.activity_journallist_favourites_journalremarks;
-			remarkView = (TextView)listItem.findViewById(remarkviewid);
+			remarkView = (TextView)listItem.findViewById(R.id.activity_journallist_favourites_journalremarks);
 			numUnread = favs.numItemsUnread();
 			numCommented = favs.numItemsCommented();
 		} else {
@@ -101,8 +100,7 @@ public class JournalListAdapter extends BaseAdapter implements RSSFeedCollection
 				// this is a regular rss feed entry
 				ImageView imageView = (ImageView)listItem.findViewById(R.id.activity_journallist_journalimage);
 				TextView titleView = (TextView)listItem.findViewById(R.id.activity_journallist_journaltitle);
-				remarkviewid=R.id.activity_journallist_journalremarks;
-				remarkView = (TextView)listItem.findViewById(remarkviewid);
+				remarkView = (TextView)listItem.findViewById(R.id.activity_journallist_journalremarks);
 				ProgressBar activityCircle=(ProgressBar)listItem.findViewById(R.id.journalActivityCircle);
 				int row = position-2;
 				RSSFeed f = rssFeedCollection.rssFeeds().get(row);

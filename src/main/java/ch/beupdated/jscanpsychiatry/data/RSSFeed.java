@@ -339,8 +339,7 @@ public class RSSFeed implements RSSFeedViewerFeedDataInterface, Serializable {
 			newItem = new RSSFeedItem(this);			
 			newItem.updateFromOtherFeedItem(feedItem);
 						
-			Date now = new Date();
-			long nowT = now.getTime();
+			long nowT = new Date().getTime();
 			// Normally stamps the copy with now plus kFarFutureTimeIntervalInMS. If the current
 			// top item's updated time is later than now plus half that interval, it uses the top
 			// item's time plus one second instead, so the copy sorts ahead of it.
@@ -483,8 +482,7 @@ public class RSSFeed implements RSSFeedViewerFeedDataInterface, Serializable {
 				feedOldestDate = syndFeedItem.getPublishedDate();
 			}
 			
-			RSSFeedItem rssFeedItem;
-			rssFeedItem = lookup.get(syndFeedItem.getUri());
+			RSSFeedItem rssFeedItem = lookup.get(syndFeedItem.getUri());
 			if (rssFeedItem == null) {
 				// Entries the user removed are skipped only when no local item exists for them.
 				if (!hasUserRemovedFeedItemWithID(syndFeedItem.getUri())) {
@@ -516,9 +514,7 @@ public class RSSFeed implements RSSFeedViewerFeedDataInterface, Serializable {
 			imageURLFromFeed = syndFeed.getImage().getUrl();
 		}
 		
-		Date now = new Date();
-				
-		long nowT = now.getTime();
+		long nowT = new Date().getTime();
 
 		// remove recent items that are no longer in the feed
 		if (!canBeEdited() && canBeCommented()) {
@@ -592,8 +588,7 @@ public class RSSFeed implements RSSFeedViewerFeedDataInterface, Serializable {
 		// Writing also prunes the live map. Entries dated more than 22896000 ms before now are
 		// removed from this object, not only left out of the stream.
 		Iterator<String> it = itemIDsRemovedFromFeedByUserBeforeLastPublish.keySet().iterator();
-		Date nowD = new Date();
-		long nowT = nowD.getTime();
+		long nowT = new Date().getTime();
 		while (it.hasNext()) {
 			String feedItemID = it.next();
 			Date d = itemIDsRemovedFromFeedByUserBeforeLastPublish.get(feedItemID);
