@@ -188,16 +188,16 @@ public class JournalListAdapter extends BaseAdapter implements RSSFeedCollection
 	}
 
 	private void updatePullToRefresh() {
-		String t; // new actionbar title
+		String title;
 		// Update the title bar				
 		if (rssFeedCollection.numFeedsLoading() == 0) {
-			t=this.activity.getResources().getString(R.string.app_name);
+			title=this.activity.getResources().getString(R.string.app_name);
 			pullToRefreshAttacher.setRefreshComplete();
 		} else {
-			t=this.activity.getResources().getQuantityString(R.plurals.journallist_title_loading , rssFeedCollection.numFeedsLoading(),rssFeedCollection.numFeedsLoading());
+			title=this.activity.getResources().getQuantityString(R.plurals.journallist_title_loading , rssFeedCollection.numFeedsLoading(),rssFeedCollection.numFeedsLoading());
 			pullToRefreshAttacher.setRefreshing(true);
 		}		
-		activity.getActionBar().setTitle(t);
+		activity.getActionBar().setTitle(title);
 	}	
 	
 }
